@@ -1,0 +1,338 @@
+package com.belmemex.cancersurveillance;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class attr {
+        public static final int adSize=0x7f010000;
+        public static final int adSizes=0x7f010001;
+        public static final int adUnitId=0x7f010002;
+        public static final int imageAspectRatioAdjust=0x7f010003;
+        public static final int imageAspectRatio=0x7f010004;
+        public static final int circleCrop=0x7f010005;
+        public static final int buttonSize=0x7f010006;
+        public static final int colorScheme=0x7f010007;
+        public static final int scopeUris=0x7f010008;
+    }
+    public static final class drawable {
+        public static final int back=0x7f020000;
+        public static final int blue_bg_with_text=0x7f020001;
+        public static final int cal_left_arrow_off=0x7f020002;
+        public static final int cal_left_arrow_on=0x7f020003;
+        public static final int cal_right_arrow_off=0x7f020004;
+        public static final int cal_right_arrow_on=0x7f020005;
+        public static final int calendar_button_selector=0x7f020006;
+        public static final int calendar_left_arrow_selector=0x7f020007;
+        public static final int calendar_right_arrow_selector=0x7f020008;
+        public static final int common_full_open_on_phone=0x7f020009;
+        public static final int common_google_signin_btn_icon_dark=0x7f02000a;
+        public static final int common_google_signin_btn_icon_dark_disabled=0x7f02000b;
+        public static final int common_google_signin_btn_icon_dark_focused=0x7f02000c;
+        public static final int common_google_signin_btn_icon_dark_normal=0x7f02000d;
+        public static final int common_google_signin_btn_icon_dark_pressed=0x7f02000e;
+        public static final int common_google_signin_btn_icon_light=0x7f02000f;
+        public static final int common_google_signin_btn_icon_light_disabled=0x7f020010;
+        public static final int common_google_signin_btn_icon_light_focused=0x7f020011;
+        public static final int common_google_signin_btn_icon_light_normal=0x7f020012;
+        public static final int common_google_signin_btn_icon_light_pressed=0x7f020013;
+        public static final int common_google_signin_btn_text_dark=0x7f020014;
+        public static final int common_google_signin_btn_text_dark_disabled=0x7f020015;
+        public static final int common_google_signin_btn_text_dark_focused=0x7f020016;
+        public static final int common_google_signin_btn_text_dark_normal=0x7f020017;
+        public static final int common_google_signin_btn_text_dark_pressed=0x7f020018;
+        public static final int common_google_signin_btn_text_light=0x7f020019;
+        public static final int common_google_signin_btn_text_light_disabled=0x7f02001a;
+        public static final int common_google_signin_btn_text_light_focused=0x7f02001b;
+        public static final int common_google_signin_btn_text_light_normal=0x7f02001c;
+        public static final int common_google_signin_btn_text_light_pressed=0x7f02001d;
+        public static final int ic_action_search=0x7f02001e;
+        public static final int ic_launcher2=0x7f02001f;
+        public static final int ic_menu_options=0x7f020020;
+    }
+    public static final class layout {
+        public static final int act_add_new_person=0x7f030000;
+        public static final int act_create_new_event=0x7f030001;
+        public static final int act_events_edit=0x7f030002;
+        public static final int act_list_view_events=0x7f030003;
+        public static final int act_login=0x7f030004;
+        public static final int act_main=0x7f030005;
+        public static final int act_markers=0x7f030006;
+        public static final int act_select_cancer=0x7f030007;
+        public static final int act_selected_person=0x7f030008;
+        public static final int day_gridcell=0x7f030009;
+        public static final int rowmaincat=0x7f03000a;
+        public static final int settings_dialog=0x7f03000b;
+        public static final int settings_dialog2=0x7f03000c;
+        public static final int singleitemrow=0x7f03000d;
+        public static final int twolineitemrow=0x7f03000e;
+    }
+    public static final class raw {
+        public static final int anycancer=0x7f040000;
+        public static final int appendixcancer=0x7f040001;
+        public static final int bladdercancer=0x7f040002;
+        public static final int bloodtests=0x7f040003;
+        public static final int braincancer=0x7f040004;
+        public static final int breastcancer=0x7f040005;
+        public static final int cancertypes=0x7f040006;
+        public static final int carcinoidcancer=0x7f040007;
+        public static final int cervicalcancer=0x7f040008;
+        public static final int childhoodcancer=0x7f040009;
+        public static final int coloncancer=0x7f04000a;
+        public static final int delete=0x7f04000b;
+        public static final int esophagealcancer=0x7f04000c;
+        public static final int eventssummary=0x7f04000d;
+        public static final int gallbladderbileductcancer=0x7f04000e;
+        public static final int headandneckcancer=0x7f04000f;
+        public static final int kidneycancer=0x7f040010;
+        public static final int leiomyosarcomacancer=0x7f040011;
+        public static final int leukemiacancer=0x7f040012;
+        public static final int listview=0x7f040013;
+        public static final int livercancer=0x7f040014;
+        public static final int logomain=0x7f040015;
+        public static final int lungcancer=0x7f040016;
+        public static final int lymphomacancer=0x7f040017;
+        public static final int maincat8=0x7f040018;
+        public static final int markers=0x7f040019;
+        public static final int melanomacancer=0x7f04001a;
+        public static final int multiplemyelomacancer=0x7f04001b;
+        public static final int ovariancancer=0x7f04001c;
+        public static final int pancreaticcancer=0x7f04001d;
+        public static final int person=0x7f04001e;
+        public static final int personadd=0x7f04001f;
+        public static final int persondata=0x7f040020;
+        public static final int plus=0x7f040021;
+        public static final int prostatecancer=0x7f040022;
+        public static final int sarcomabonecancer=0x7f040023;
+        public static final int stomachcancer=0x7f040024;
+        public static final int testicularcancer=0x7f040025;
+        public static final int thyroidcancer=0x7f040026;
+        public static final int tick=0x7f040027;
+        public static final int uterinecancer=0x7f040028;
+    }
+    public static final class string {
+        public static final int accept=0x7f050000;
+        public static final int common_google_play_services_enable_button=0x7f050001;
+        public static final int common_google_play_services_enable_text=0x7f050002;
+        public static final int common_google_play_services_enable_title=0x7f050003;
+        public static final int common_google_play_services_install_button=0x7f050004;
+        public static final int common_google_play_services_install_text=0x7f050005;
+        public static final int common_google_play_services_install_title=0x7f050006;
+        public static final int common_google_play_services_notification_ticker=0x7f050007;
+        public static final int common_google_play_services_unknown_issue=0x7f050008;
+        public static final int common_google_play_services_unsupported_text=0x7f050009;
+        public static final int common_google_play_services_update_button=0x7f05000a;
+        public static final int common_google_play_services_update_text=0x7f05000b;
+        public static final int common_google_play_services_update_title=0x7f05000c;
+        public static final int common_google_play_services_updating_text=0x7f05000d;
+        public static final int common_google_play_services_wear_update_text=0x7f05000e;
+        public static final int common_open_on_phone=0x7f05000f;
+        public static final int common_signin_button_text=0x7f050010;
+        public static final int common_signin_button_text_long=0x7f050011;
+        public static final int create_calendar_message=0x7f050012;
+        public static final int create_calendar_title=0x7f050013;
+        public static final int debug_menu_ad_information=0x7f050014;
+        public static final int debug_menu_creative_preview=0x7f050015;
+        public static final int debug_menu_title=0x7f050016;
+        public static final int debug_menu_troubleshooting=0x7f050017;
+        public static final int decline=0x7f050018;
+        public static final int store_picture_message=0x7f050019;
+        public static final int store_picture_title=0x7f05001a;
+        public static final int AddNewPerson=0x7f05001b;
+        public static final int AddRemoveNew=0x7f05001c;
+        public static final int Docnotes=0x7f05001d;
+        public static final int EmptyNewPersonname=0x7f05001e;
+        public static final int ExistsNewPersonname=0x7f05001f;
+        public static final int BelmeMex=0x7f050020;
+        public static final int BelmeMexName=0x7f050021;
+        public static final int MissingNewpName=0x7f050022;
+        public static final int NewPassWord=0x7f050023;
+        public static final int Newpersonname=0x7f050024;
+        public static final int NoEventFound=0x7f050025;
+        public static final int NoMarkersHave=0x7f050026;
+        public static final int OldPassWord=0x7f050027;
+        public static final int RemovePerson=0x7f050028;
+        public static final int RepeatNewPassWord=0x7f050029;
+        public static final int Save=0x7f05002a;
+        public static final int SelectEvent=0x7f05002b;
+        public static final int Selected=0x7f05002c;
+        public static final int Selected2=0x7f05002d;
+        public static final int SetUpPassWord=0x7f05002e;
+        public static final int SettingsNewSelectedPerN=0x7f05002f;
+        public static final int SettingsSelectedPer=0x7f050030;
+        public static final int TimeOfDay=0x7f050031;
+        public static final int VisitUs=0x7f050032;
+        public static final int WrongPassword=0x7f050033;
+        public static final int app_name=0x7f050034;
+        public static final int banner_ad_unit_id=0x7f050035;
+        public static final int default_web_client_id=0x7f050036;
+        public static final int empty_string=0x7f050037;
+        public static final int firebase_database_url=0x7f050038;
+        public static final int gcm_defaultSenderId=0x7f050039;
+        public static final int google_api_key=0x7f05003a;
+        public static final int google_app_id=0x7f05003b;
+        public static final int google_crash_reporting_api_key=0x7f05003c;
+        public static final int google_storage_bucket=0x7f05003d;
+        public static final int hello_world=0x7f05003e;
+        public static final int loginlogin=0x7f05003f;
+        public static final int menu_settings=0x7f050040;
+        public static final int title_activity_add_new_person=0x7f050041;
+        public static final int title_activity_create_new_event=0x7f050042;
+        public static final int title_activity_events_edit=0x7f050043;
+        public static final int title_activity_list_view_events=0x7f050044;
+        public static final int title_activity_login=0x7f050045;
+        public static final int title_activity_main=0x7f050046;
+        public static final int title_activity_markers=0x7f050047;
+        public static final int title_activity_select_cancer=0x7f050048;
+        public static final int title_activity_selected_person=0x7f050049;
+        public static final int txtrepeatnewremoveperson=0x7f05004a;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f060000;
+        public static final int Theme_IAPTheme=0x7f060001;
+        public static final int calendar_event_style=0x7f060002;
+    }
+    public static final class color {
+        public static final int black=0x7f070000;
+        public static final int common_google_signin_btn_text_dark_default=0x7f070001;
+        public static final int common_google_signin_btn_text_dark_disabled=0x7f070002;
+        public static final int common_google_signin_btn_text_dark_focused=0x7f070003;
+        public static final int common_google_signin_btn_text_dark_pressed=0x7f070004;
+        public static final int common_google_signin_btn_text_light_default=0x7f070005;
+        public static final int common_google_signin_btn_text_light_disabled=0x7f070006;
+        public static final int common_google_signin_btn_text_light_focused=0x7f070007;
+        public static final int common_google_signin_btn_text_light_pressed=0x7f070008;
+        public static final int journal_entry_listitem_text_color=0x7f070009;
+        public static final int lightblue=0x7f07000a;
+        public static final int lightgrey=0x7f07000b;
+        public static final int note_text_disabled=0x7f07000c;
+        public static final int orange=0x7f07000d;
+        public static final int reaction_color_selected=0x7f07000e;
+        public static final int static_text_color=0x7f07000f;
+        public static final int symptom_color_selected=0x7f070010;
+        public static final int white=0x7f070011;
+        public static final int common_google_signin_btn_text_dark=0x7f070012;
+        public static final int common_google_signin_btn_text_light=0x7f070013;
+    }
+    public static final class integer {
+        public static final int google_play_services_version=0x7f080000;
+    }
+    public static final class menu {
+        public static final int act_add_new_person=0x7f090000;
+        public static final int act_create_new_event=0x7f090001;
+        public static final int act_events_edit=0x7f090002;
+        public static final int act_list_view_events=0x7f090003;
+        public static final int act_login=0x7f090004;
+        public static final int act_main=0x7f090005;
+        public static final int act_markers=0x7f090006;
+        public static final int act_select_cancer=0x7f090007;
+        public static final int act_selected_person=0x7f090008;
+    }
+    public static final class id {
+        public static final int adjust_height=0x7f0a0000;
+        public static final int adjust_width=0x7f0a0001;
+        public static final int none=0x7f0a0002;
+        public static final int icon_only=0x7f0a0003;
+        public static final int standard=0x7f0a0004;
+        public static final int wide=0x7f0a0005;
+        public static final int auto=0x7f0a0006;
+        public static final int dark=0x7f0a0007;
+        public static final int light=0x7f0a0008;
+        public static final int layout_root=0x7f0a0009;
+        public static final int txtBackground1=0x7f0a000a;
+        public static final int txtBackground3=0x7f0a000b;
+        public static final int txtBackground=0x7f0a000c;
+        public static final int imgLogo=0x7f0a000d;
+        public static final int txtLogo=0x7f0a000e;
+        public static final int txtBackground2=0x7f0a000f;
+        public static final int txtaddnewperson=0x7f0a0010;
+        public static final int newperson_edit=0x7f0a0011;
+        public static final int imgSaveNewPerson=0x7f0a0012;
+        public static final int txtaddnewpersonmessage=0x7f0a0013;
+        public static final int adView=0x7f0a0014;
+        public static final int imgAddnewEvent=0x7f0a0015;
+        public static final int rellayoutroot=0x7f0a0016;
+        public static final int txtEventSummary=0x7f0a0017;
+        public static final int imgAddnewEventEditlist=0x7f0a0018;
+        public static final int txtTime=0x7f0a0019;
+        public static final int txtTime_edit=0x7f0a001a;
+        public static final int imgMarkers=0x7f0a001b;
+        public static final int txtMarkerNotes_editScrollView=0x7f0a001c;
+        public static final int txtMarkerNotes_edit=0x7f0a001d;
+        public static final int txtDocNotes=0x7f0a001e;
+        public static final int txtDocNotes_edit=0x7f0a001f;
+        public static final int txtAddnew=0x7f0a0020;
+        public static final int txtValues_editAddnewCode=0x7f0a0021;
+        public static final int txtValues_editAddnew=0x7f0a0022;
+        public static final int imgAddnewMarker=0x7f0a0023;
+        public static final int imgRemnewMarker=0x7f0a0024;
+        public static final int list_createnewevent=0x7f0a0025;
+        public static final int txtLoginlogin=0x7f0a0026;
+        public static final int login_edit=0x7f0a0027;
+        public static final int imgSettings=0x7f0a0028;
+        public static final int imgAddnewMarkers=0x7f0a0029;
+        public static final int txtSelected=0x7f0a002a;
+        public static final int txtValues_edit=0x7f0a002b;
+        public static final int innerroot0=0x7f0a002c;
+        public static final int innerroot1=0x7f0a002d;
+        public static final int imgCancerSelected=0x7f0a002e;
+        public static final int txtPersonsname=0x7f0a002f;
+        public static final int imgChangeList=0x7f0a0030;
+        public static final int selectedDayMonthYear=0x7f0a0031;
+        public static final int selectedDayEvent=0x7f0a0032;
+        public static final int innerroot2=0x7f0a0033;
+        public static final int prevMonth=0x7f0a0034;
+        public static final int currentMonth=0x7f0a0035;
+        public static final int nextMonth=0x7f0a0036;
+        public static final int calendarheader=0x7f0a0037;
+        public static final int calendar=0x7f0a0038;
+        public static final int selectedDayEventDetails=0x7f0a0039;
+        public static final int calendar_day_gridcell=0x7f0a003a;
+        public static final int num_events_per_day=0x7f0a003b;
+        public static final int imgMainCat=0x7f0a003c;
+        public static final int txtMainCatEmpty=0x7f0a003d;
+        public static final int toptextMainCat=0x7f0a003e;
+        public static final int bottomtextMainCat=0x7f0a003f;
+        public static final int txtGoMLVsetuppass=0x7f0a0040;
+        public static final int txtpassmessage=0x7f0a0041;
+        public static final int txtoldpass=0x7f0a0042;
+        public static final int txtoldpassedit=0x7f0a0043;
+        public static final int txtnewpass=0x7f0a0044;
+        public static final int txtnewpassedit=0x7f0a0045;
+        public static final int txtrepeatnewpass=0x7f0a0046;
+        public static final int txtrepeatnewpassedit=0x7f0a0047;
+        public static final int imgSavePass=0x7f0a0048;
+        public static final int imgBelmeMex=0x7f0a0049;
+        public static final int txtBelmeMexInfo=0x7f0a004a;
+        public static final int txtBelmeMexLink=0x7f0a004b;
+        public static final int txtnewpersonsnameemp=0x7f0a004c;
+        public static final int txtnewpersonsname=0x7f0a004d;
+        public static final int txtnewpersonsnameedit=0x7f0a004e;
+        public static final int imgSaveNewPersonName=0x7f0a004f;
+        public static final int imgRemovePerson=0x7f0a0050;
+        public static final int txtrepeatnewremoveperson=0x7f0a0051;
+        public static final int toptextMainCatsingleline=0x7f0a0052;
+        public static final int bottomtextMainCatsingleline=0x7f0a0053;
+        public static final int toptextMainCatsingleline2=0x7f0a0054;
+        public static final int bottomtextMainCatsingleline2=0x7f0a0055;
+        public static final int menu_settings=0x7f0a0056;
+    }
+    public static final class styleable {
+        public static final int[] AdsAttrs = {
+            0x7f010000, 0x7f010001, 0x7f010002
+        };
+        public static final int AdsAttrs_adSize = 0;
+        public static final int AdsAttrs_adSizes = 1;
+        public static final int AdsAttrs_adUnitId = 2;
+        public static final int[] LoadingImageView = {
+            0x7f010003, 0x7f010004, 0x7f010005
+        };
+        public static final int LoadingImageView_circleCrop = 2;
+        public static final int LoadingImageView_imageAspectRatio = 1;
+        public static final int LoadingImageView_imageAspectRatioAdjust = 0;
+        public static final int[] SignInButton = {
+            0x7f010006, 0x7f010007, 0x7f010008
+        };
+        public static final int SignInButton_buttonSize = 0;
+        public static final int SignInButton_colorScheme = 1;
+        public static final int SignInButton_scopeUris = 2;
+    }
+}
