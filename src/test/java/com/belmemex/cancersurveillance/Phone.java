@@ -1,0 +1,123 @@
+package com.belmemex.cancersurveillance;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app as the system would: the launcher entry starts it, each screen that the app starts
+ * goes on top, and a finished screen comes off and gives back the one below.
+ */
+final class Phone {
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+	static Phone launch() {
+		Phone phone = new Phone();
+		phone.push(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		return phone;
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The intent that the app started last, or null. */
+	static Intent started() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T top() {
+		return (T) screens.peek().get();
+	}
+
+	/** Opens the screen that the app has just started. */
+	<T extends Activity> T follow() {
+		Intent intent = started();
+		assertNotNull("no screen was started", intent);
+		screens.peek().pause().stop();
+		push(intent);
+		return top();
+	}
+
+	/** Leaves the top screen, as its own finish or the back key does, and returns the one below. */
+	<T extends Activity> T back() {
+		screens.pop().pause().stop().destroy();
+		screens.peek().restart().start().resume();
+		idle();
+		return top();
+	}
+
+	private void push(Intent intent) {
+		try {
+			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			screens.push(Robolectric.buildActivity(screen, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the row at position, as the list itself hands it to its listener. */
+	static void tapRow(AdapterView<?> list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	static void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static void type(View parent, int id, String text) {
+		((TextView) parent.findViewById(id)).setText(text);
+		idle();
+	}
+
+	static void write(String file, String text) throws Exception {
+		try (OutputStreamWriter out = new OutputStreamWriter(app().openFileOutput(file, 0))) {
+			out.write(text);
+		}
+	}
+
+	/** The whole file, or null when the app has none of that name. */
+	static String read(String file) throws Exception {
+		StringBuilder text = new StringBuilder();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(app().openFileInput(file)))) {
+			for (int c; (c = in.read()) != -1;) {
+				text.append((char) c);
+			}
+		} catch (FileNotFoundException e) {
+			return null;
+		}
+		return text.toString();
+	}
+}
