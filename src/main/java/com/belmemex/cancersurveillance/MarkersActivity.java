@@ -212,8 +212,27 @@ private AdView mAdView;
 
 	}
 
+	/**
+	 * Puts each saved "id: value" of the temp file back into the row whose id it names, so the
+	 * markers of an event that is being edited show their values again.
+	 */
 	private void SetFirstValues()
 	{
+		String[] saved=ReadValueFromTempMarkersFile().split("\\|");
+		for (int i=0;i<saved.length;i++)
+		{
+			// The id ends at the first ": ", as AddOrReplaceVal writes it.
+			int sep=saved[i].indexOf(": ");
+			if (sep<0) continue;
+			for (int k=0;k<mylist.size();k++)
+			{
+				if (mylist.get(k).get("id").trim().equals(saved[i].substring(0,sep).trim()))
+				{
+					mylist.get(k).put("valt", saved[i].substring(sep+2).trim());
+				}
+			}
+		}
+		UpdateList();
 	}
 	
 	/**

@@ -26,10 +26,10 @@ public class LoginTest {
 		Phone phone = Phone.launch();
 		Login login = phone.top();
 
-		Phone.type(login.getWindow().getDecorView(), R.id.login_edit, "s3cre");
+		Phone.type(login.findViewById(R.id.login_edit), "s3cre");
 		assertNull(Phone.started());
 
-		Phone.type(login.getWindow().getDecorView(), R.id.login_edit, "s3cret");
+		Phone.type(login.findViewById(R.id.login_edit), "s3cret");
 		assertTrue(phone.follow() instanceof MainAct);
 	}
 }

@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -16,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayDeque;
+import java.util.Calendar;
 import java.util.Deque;
 
 import org.robolectric.Robolectric;
@@ -93,12 +96,64 @@ final class Phone {
 		idle();
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+	/** The view under root that shows text, such as a button's word. */
+	static View labelled(View root, CharSequence text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().contentEquals(text)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = labelled(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
-	static void type(View parent, int id, String text) {
-		((TextView) parent.findViewById(id)).setText(text);
+	/** Taps the control that calls the screen's showSettings. */
+	static void settings(Activity screen) {
+		click(labelled(screen.getWindow().getDecorView(), screen.getString(R.string.menu_settings)));
+	}
+
+	/** The calendar's day cell whose date is "d-m-yyyy", as its adapter makes it. */
+	static View cell(Activity person, String date) {
+		GridView grid = person.findViewById(R.id.calendar);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			if (date.equals(cell.findViewById(R.id.calendar_day_gridcell).getTag())) {
+				return cell;
+			}
+		}
+		throw new AssertionError("no cell for " + date);
+	}
+
+	/** "d-m-yyyy" of a day in the current month, the month that a person's calendar opens at. */
+	static String day(int day) {
+		Calendar now = Calendar.getInstance();
+		return day + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.YEAR);
+	}
+
+	/** From the launcher to the screen of the person in the main list's row. */
+	SelectedPersonAct person(int row) {
+		MainAct main = top() instanceof MainAct ? top() : follow();
+		tapRow(main.findViewById(android.R.id.list), row);
+		return follow();
+	}
+
+	/** From a person's screen to the event screen of the day picked on the calendar. */
+	CreateNewEventActivity event(String date) {
+		SelectedPersonAct person = top();
+		click(cell(person, date).findViewById(R.id.calendar_day_gridcell));
+		click(person.findViewById(R.id.selectedDayEvent));
+		return follow();
+	}
+
+	static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	static void type(View field, String text) {
+		((TextView) field).setText(text);
 		idle();
 	}
 

@@ -1,0 +1,57 @@
+package com.belmemex.cancersurveillance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10: the marker values of an event. */
+@RunWith(RobolectricTestRunner.class)
+public class MarkersTest {
+
+	private static String value(ListView list, int row) {
+		return Phone.text(list.getAdapter().getView(row, null, list)
+				.findViewById(R.id.bottomtextMainCatsingleline));
+	}
+
+	@Test
+	public void valuesAreSavedWithTheEventAndShowWhenReopened() throws Exception {
+		Phone.write("settingspersons", "1\nAnna");
+		Phone.write("settingsper1", "1");
+		Phone phone = Phone.launch();
+		phone.person(2);
+		CreateNewEventActivity event = phone.event(Phone.day(9));
+		Phone.click(event.findViewById(R.id.imgMarkers));
+		MarkersActivity markers = phone.follow();
+
+		ListView list = markers.findViewById(R.id.list_createnewevent);
+		Phone.tapRow(list, 0);
+		assertEquals("CEA ", Phone.text(markers.findViewById(R.id.txtSelected)));
+		Phone.type(markers.findViewById(R.id.txtValues_edit), "4.2");
+		Phone.tapRow(list, 5);
+		Phone.type(markers.findViewById(R.id.txtValues_edit), "1.1");
+		Phone.click(markers.findViewById(R.id.imgAddnewMarkers));
+		assertTrue(markers.isFinishing());
+		assertEquals("CEA: 4.2|PSA: 1.1|", Phone.read("settingstempmark"));
+
+		event = phone.back();
+		assertEquals("CEA: 4.2|PSA: 1.1|", Phone.text(event.findViewById(R.id.txtMarkerNotes_edit)));
+		Phone.click(event.findViewById(R.id.imgAddnewEvent));
+		phone.back();
+		assertTrue(Phone.read("settingsper1").endsWith("\nCEA: 4.2|PSA: 1.1|\n"));
+
+		event = phone.event(Phone.day(9));
+		Phone.click(event.findViewById(R.id.imgMarkers));
+		markers = phone.follow();
+		list = markers.findViewById(R.id.list_createnewevent);
+		assertEquals("4.2", value(list, 0));
+		assertEquals("1.1", value(list, 5));
+		assertEquals("", value(list, 1));
+		Phone.click(markers.findViewById(R.id.imgAddnewMarkers));
+		assertEquals("CEA: 4.2|PSA: 1.1|", Phone.read("settingstempmark"));
+	}
+}
