@@ -271,7 +271,9 @@ private void StartSpinner(){
 	        	}
 	        	else if (flag==3){flag=4; 
 		        	EditText txtDocNotes_edit = (EditText) findViewById(R.id.txtDocNotes_edit);
-		        	txtDocNotes_edit.setText(txtDocNotes_edit.getText()+"\n"+temp);
+		        	// Trimmed, so that a matched event's notes don't gain a blank first line, and a
+		        	// leading space on every save.
+		        	txtDocNotes_edit.setText((txtDocNotes_edit.getText()+"\n"+temp).trim());
 	        	}
 	        	else if (flag==4){        
 	        		TextView txtMarkerNotes_edit = (TextView) findViewById(R.id.txtMarkerNotes_edit);
