@@ -465,8 +465,9 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 	private void setGridCellAdapterToDate(int month, int year) {
 		adapter = new GridCellAdapter(getApplicationContext(),
 				R.id.calendar_day_gridcell, month, year);
-		// This keeps the header month in step with the grid shown by the new adapter.
-		_calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+		// This keeps the header month in step with the grid shown by the new adapter. The first
+		// day is taken, as today's day of the month (say the 31st) can overflow into the next one.
+		_calendar.set(year, month - 1, 1);
 		currentMonth.setText(DateFormat.format(dateTemplate,
 				_calendar.getTime()));
 		adapter.notifyDataSetChanged();

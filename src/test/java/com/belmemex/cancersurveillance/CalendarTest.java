@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +73,12 @@ public class CalendarTest {
 		SelectedPersonAct person = Phone.launch().person(2);
 		Calendar now = Calendar.getInstance();
 		int next = now.get(Calendar.YEAR) + 1;
-		for (int month = now.get(Calendar.MONTH); month < 12; month++) {
+		SimpleDateFormat header = new SimpleDateFormat("MMMM yyyy", Locale.US);
+		// Each step's header names the grid's month, whatever today's day of the month.
+		for (int month = now.get(Calendar.MONTH) + 1; month <= 12; month++) {
 			Phone.click(person.findViewById(R.id.nextMonth));
+			assertEquals(header.format(new GregorianCalendar(next - 1, month, 1).getTime()),
+					Phone.text(person.findViewById(R.id.currentMonth)));
 		}
 
 		assertEquals("January " + next, Phone.text(person.findViewById(R.id.currentMonth)));
