@@ -224,11 +224,13 @@ private AdView mAdView;
 			// The id ends at the first ": ", as AddOrReplaceVal writes it.
 			int sep=saved[i].indexOf(": ");
 			if (sep<0) continue;
+			String id=saved[i].substring(0,sep).trim();
+			String value=saved[i].substring(sep+2).trim();
 			for (int k=0;k<mylist.size();k++)
 			{
-				if (mylist.get(k).get("id").trim().equals(saved[i].substring(0,sep).trim()))
+				if (mylist.get(k).get("id").trim().equals(id))
 				{
-					mylist.get(k).put("valt", saved[i].substring(sep+2).trim());
+					mylist.get(k).put("valt", value);
 				}
 			}
 		}
