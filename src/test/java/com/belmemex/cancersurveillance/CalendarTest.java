@@ -2,7 +2,6 @@ package com.belmemex.cancersurveillance;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.GridView;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
@@ -25,17 +24,6 @@ public class CalendarTest {
 
 	private static String code(SelectedPersonAct person, String date) {
 		return Phone.text(Phone.cell(person, date).findViewById(R.id.num_events_per_day));
-	}
-
-	/** The date tags of the grid's cells, first to last. */
-	private static String[] cells(SelectedPersonAct person) {
-		GridView grid = person.findViewById(R.id.calendar);
-		String[] tags = new String[grid.getAdapter().getCount()];
-		for (int i = 0; i < tags.length; i++) {
-			tags[i] = (String) grid.getAdapter().getView(i, null, grid)
-					.findViewById(R.id.calendar_day_gridcell).getTag();
-		}
-		return tags;
 	}
 
 	@Test
@@ -82,7 +70,7 @@ public class CalendarTest {
 		}
 
 		assertEquals("January " + next, Phone.text(person.findViewById(R.id.currentMonth)));
-		String[] cells = cells(person);
+		String[] cells = Phone.cells(person).toArray(new String[0]);
 		int before = new GregorianCalendar(next, Calendar.JANUARY, 1).get(Calendar.DAY_OF_WEEK) - 1;
 		assertEquals(0, cells.length % 7);
 		assertEquals("1-1-" + next, cells[before]);
@@ -98,7 +86,7 @@ public class CalendarTest {
 
 		Phone.click(person.findViewById(R.id.prevMonth));
 		assertEquals("December " + (next - 1), Phone.text(person.findViewById(R.id.currentMonth)));
-		cells = cells(person);
+		cells = Phone.cells(person).toArray(new String[0]);
 		before = new GregorianCalendar(next - 1, Calendar.DECEMBER, 1).get(Calendar.DAY_OF_WEEK) - 1;
 		assertEquals("31-12-" + (next - 1), cells[before + 30]);
 		if (before > 0) {

@@ -18,8 +18,10 @@ import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Deque;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,16 +117,25 @@ final class Phone {
 		click(labelled(screen.getWindow().getDecorView(), screen.getString(R.string.menu_settings)));
 	}
 
+	/** The date tags "d-m-yyyy" of the calendar's cells, first to last. */
+	static List<String> cells(Activity person) {
+		GridView grid = person.findViewById(R.id.calendar);
+		List<String> tags = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			tags.add((String) grid.getAdapter().getView(i, null, grid)
+					.findViewById(R.id.calendar_day_gridcell).getTag());
+		}
+		return tags;
+	}
+
 	/** The calendar's day cell whose date is "d-m-yyyy", as its adapter makes it. */
 	static View cell(Activity person, String date) {
-		GridView grid = person.findViewById(R.id.calendar);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
-			if (date.equals(cell.findViewById(R.id.calendar_day_gridcell).getTag())) {
-				return cell;
-			}
+		int position = cells(person).indexOf(date);
+		if (position < 0) {
+			throw new AssertionError("no cell for " + date);
 		}
-		throw new AssertionError("no cell for " + date);
+		GridView grid = person.findViewById(R.id.calendar);
+		return grid.getAdapter().getView(position, null, grid);
 	}
 
 	/** "d-m-yyyy" of a day in the current month, the month that a person's calendar opens at. */
