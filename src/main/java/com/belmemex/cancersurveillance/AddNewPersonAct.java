@@ -71,8 +71,7 @@ public class AddNewPersonAct extends Activity {
 				else {
 					// The screen closes only after a successful add. On an empty or duplicate name
 					// it stays open and shows a message.
-					AddNewPerson(newpersonvalue);
-					finish();
+					if (AddNewPerson(newpersonvalue)) finish();
 				}
 			}
 		});		
@@ -86,7 +85,7 @@ public class AddNewPersonAct extends Activity {
 	/**
 	 * The persons file alternates id and name lines, and only name lines are compared. A missing
 	 * or unreadable file means no persons yet, so the result is false. Scanning stops at an empty
-	 * line or a "null" line.
+	 * line; a person may be named "null".
 	 */
 	private boolean ExistsAlready(String newpersonvalue){
 		boolean result=false;
@@ -100,19 +99,19 @@ public class AddNewPersonAct extends Activity {
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         String  temp;
 		int flag=0;
-        while ((temp = bufferedReader.readLine()) != null && temp!="null" &&  !temp.equals("null"))
+        while ((temp = bufferedReader.readLine()) != null && temp!="null")
         {
        	 if ((temp) == null) {temp="";}    	 
        	 if (temp=="" || temp.equals("")) {break;}
         	
         	if (flag==0){flag=1;}    	
         	else if (flag==1){
-        		if (temp.equals(newpersonvalue)){return true;}
+        		if (temp.equals(newpersonvalue)){bufferedReader.close(); return true;}
         		else {flag=0;}
         	}
 
         }
-        
+        bufferedReader.close();
         }
         catch (Exception e)
         {
@@ -122,9 +121,9 @@ public class AddNewPersonAct extends Activity {
 	
 	/**
 	 * Rewrites the whole persons file: existing lines are copied, then the new id and name are
-	 * appended, the name without a trailing newline.
+	 * appended, the name without a trailing newline. False when a file could not be written.
 	 */
-	private void AddNewPerson(  String newpersonvalue  ){
+	private boolean AddNewPerson(  String newpersonvalue  ){
         String FILENAME = "settingspersons";
         String finaltemp = "";
         int numberofpeople=0;
@@ -137,7 +136,7 @@ public class AddNewPersonAct extends Activity {
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         String  temp;
         int flag=0;
-        while ((temp = bufferedReader.readLine()) != null && temp!="null" &&  !temp.equals("null"))
+        while ((temp = bufferedReader.readLine()) != null && temp!="null")
         {
             finaltemp= finaltemp +temp+"\n";
         	
@@ -156,7 +155,7 @@ public class AddNewPersonAct extends Activity {
         	else if (flag==1){flag=0;}
 
         }
-        
+        bufferedReader.close();
         }
         catch (Exception e)
         {
@@ -193,7 +192,9 @@ public class AddNewPersonAct extends Activity {
         }
         catch (Exception e)
         {
+        	return false;
         }
+        return true;
 	}
 	
 }

@@ -217,6 +217,7 @@ private void StartSpinner(){
        	 if (temp.trim().equals("")){break;}
         result=temp;		
          }
+        bufferedReader.close();
         }
         catch (Exception e)
         {
@@ -290,9 +291,11 @@ private void StartSpinner(){
 	        		}
 	        		catch (Exception e){}
 	        		
+	        		bufferedReader.close();
 	        		return;
 	        	}
 	        }
+	        bufferedReader.close();
 		}
 		catch (Exception e){}
 	}
@@ -381,7 +384,7 @@ private void AddOrReplaceVal(){
 		            }
 	         }
 	      }
-	      
+	      bufferedReader.close();
 	    }
 	    catch (Exception e)
 	    {
@@ -435,7 +438,7 @@ private void AddOrReplaceVal(){
 						is.setByteStream(inputstream);
 						
 						doc = db.parse(is); 
-						
+						inputstream.close();
 					} catch (ParserConfigurationException e) {
 						Toast myToast = Toast.makeText(this, "ERROR:" + "XML parse", Toast.LENGTH_LONG); myToast.show();
 					} catch (SAXException e) {
@@ -470,7 +473,7 @@ private void AddOrReplaceVal(){
 	        	if (temp.equals("")){break;}	
 	        	result= result +temp+":";
 	        }
-	        
+	        bufferedReader.close();
 	        }
 	        catch (Exception e)
 	        {

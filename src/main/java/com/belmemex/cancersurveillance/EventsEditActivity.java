@@ -102,7 +102,8 @@ public class EventsEditActivity extends Activity {
 					int position, long id) {
 
 				// Remembers the code of the last tapped row. RemoveMarker deletes every line whose
-				// trimmed code equals it.
+				// trimmed code equals it. The trailing space keeps an empty code apart from no row
+				// tapped yet.
 				LastValueSelectedText = ((TextView) view
 						.findViewById(R.id.toptextMainCatsingleline)).getText()
 						.toString().trim()
@@ -138,6 +139,7 @@ public class EventsEditActivity extends Activity {
 		imgRemnewMarker.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
+					if (LastValueSelectedText.equals("")) return;
 					RemoveMarker();
 					ReloadList();
 			}
@@ -181,6 +183,7 @@ public class EventsEditActivity extends Activity {
 
 				}
 			}
+			bufferedReader.close();
 
 		} catch (Exception e) {
 		}
@@ -217,6 +220,7 @@ public class EventsEditActivity extends Activity {
 					finaltemp = finaltemp + temp + "\n";
 				}
 			}
+			bufferedReader.close();
 		} catch (Exception e) {
 
 		}
@@ -278,6 +282,7 @@ public class EventsEditActivity extends Activity {
 					}
 				}
 			}
+			bufferedReader.close();
 		} catch (Exception e) {
 
 		}

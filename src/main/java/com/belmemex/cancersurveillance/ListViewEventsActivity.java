@@ -164,6 +164,7 @@ public class ListViewEventsActivity extends Activity {
 				result =  result + texttemp+ "|";
 				
 			}
+			bufferedReader.close();
 
 		} catch (Exception e) {
 		}

@@ -135,6 +135,7 @@ public class Login extends Activity {
 			if (results == null) {
 				results = "";
 			}
+			bufferedReader.close();
 
 		} catch (Exception e) {
 

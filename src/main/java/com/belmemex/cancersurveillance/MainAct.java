@@ -260,6 +260,7 @@ public class MainAct extends Activity {
 			if (results == null) {
 				results = "";
 			}
+			bufferedReader.close();
 
 		} catch (Exception e) {
 
@@ -338,6 +339,7 @@ public class MainAct extends Activity {
 					idtemp = "";
 				}
 			}
+			bufferedReader.close();
 
 		} catch (Exception e) {
 		}
@@ -361,6 +363,7 @@ public class MainAct extends Activity {
 			is.setByteStream(inputstream);
 
 			doc = db.parse(is);
+			inputstream.close();
 		} catch (ParserConfigurationException e) {
 			Toast.makeText(this, "ERROR:XML parse", Toast.LENGTH_LONG).show();
 

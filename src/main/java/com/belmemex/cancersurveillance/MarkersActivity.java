@@ -186,8 +186,9 @@ private AdView mAdView;
 	  
 	   		AddnewMarker();
 	   		// Reloading rebuilds every row with empty values, so values typed before adding are
-	   		// lost.
+	   		// lost. The rows shift down, so the selected index is cleared as after a removal.
 	   		ReloadList();
+	   		LastValueSelected=-1;
 	      }
 	   });
 	 imgAddnewMarker.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.raw.plus));
@@ -363,6 +364,7 @@ private AdView mAdView;
 		    		if (temp.trim()=="null" || temp.trim().equals("")) break;
 		    		finaltemp+=temp+"\n";
 		    	}
+		    	 reader.close();
 	
 			}catch (Exception ex){}  
 	   		
@@ -404,6 +406,7 @@ private AdView mAdView;
 		    		if (!temp.trim().equals(LastValueSelectedText.trim()))
 		    		finaltemp+=temp+"\n";
 		    	}
+		    	 reader.close();
 	
 			}catch (Exception ex){}  
 
@@ -470,6 +473,7 @@ private AdView mAdView;
 		    		
 		    		results+=temp+"|";
 		    	}	
+		    	 reader.close();
 		      }catch (Exception ex){}   
 	    		return results;
 	   }
@@ -496,6 +500,7 @@ private AdView mAdView;
 		    		
 		    		results=temp;
 		    	}	
+		    	 reader.close();
 		      }catch (Exception ex){}   
 	    		
 	    		

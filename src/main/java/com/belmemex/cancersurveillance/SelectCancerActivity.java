@@ -120,7 +120,7 @@ public class SelectCancerActivity extends Activity {
 				// Relies on the ". " added to non-blank ids above: after trim the text ends with
 				// the dot, so "12. " becomes "12". A blank id gets no suffix and leaves nothing to
 				// strip.
-				cancercode = cancercode.substring(0,cancercode.length()-1); // strip the trailing dot
+				if (cancercode.endsWith(".")) cancercode = cancercode.substring(0,cancercode.length()-1); // strip the trailing dot
 				
 				 // One settings file per person, for example "settingsper7" for id 7.
 				 String FILENAME = "settingsper"+String.valueOf(PersonsId);
@@ -145,6 +145,7 @@ public class SelectCancerActivity extends Activity {
 	            				finaltemp+=temp+"\n";
 	            			}
 	            		}
+	            		bufferedReader.close();
 	            	}
 	            	catch(Exception e){
 	            	}
@@ -178,6 +179,7 @@ public class SelectCancerActivity extends Activity {
 	         InputStream inputstream = getResources().openRawResource(R.raw.cancertypes);
 	         is.setByteStream(inputstream);
 	         doc = db.parse(is); 
+	         inputstream.close();
 	     } catch (ParserConfigurationException e) {
 	         Toast.makeText(this, "ERROR:XML parse", Toast.LENGTH_LONG).show();
 	     } catch (SAXException e) {

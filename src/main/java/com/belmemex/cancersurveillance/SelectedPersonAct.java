@@ -190,6 +190,7 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 					inputStream);
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			cancerselected = bufferedReader.readLine();
+			bufferedReader.close();
 		} catch (Exception e) {
 		}
 		// First find if cancerselected is something...
@@ -266,6 +267,7 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 			InputSource is = new InputSource();
 			is.setByteStream(inputstream);
 			doc = db.parse(is);
+			inputstream.close();
 
 		} catch (ParserConfigurationException e) {
 			Toast.makeText(this, "ERROR:XML parse", Toast.LENGTH_LONG).show();
@@ -377,6 +379,7 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 					flag = 1;// isPerson is true because read id is PersonsId
 				}// else isPerson is false because read id is something else
 			}
+			bufferedReader.close();
 		} catch (Exception e) {
 		}
 		// Write in the new name
@@ -598,6 +601,7 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 					flag = 0;
 				}
 			}
+			bufferedReader.close();
 		} catch (Exception e) {
 		}
 	}

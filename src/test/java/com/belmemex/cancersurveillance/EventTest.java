@@ -75,14 +75,16 @@ public class EventTest {
 		Phone.type(types.findViewById(R.id.txtValues_editAddnewCode), "PT");
 		Phone.type(types.findViewById(R.id.txtValues_editAddnew), "Physio:gym");
 		Phone.click(types.findViewById(R.id.imgAddnewMarker));
-		Phone.type(types.findViewById(R.id.txtValues_editAddnewCode), "HV");
+		Phone.type(types.findViewById(R.id.txtValues_editAddnewCode), "");
 		Phone.type(types.findViewById(R.id.txtValues_editAddnew), "Home visit");
 		Phone.click(types.findViewById(R.id.imgAddnewMarker));
 		Phone.type(types.findViewById(R.id.txtValues_editAddnew), " ");
 		Phone.click(types.findViewById(R.id.imgAddnewMarker));
-		assertEquals("HV|Home visit\nPT|Physio-gym\n", Phone.read("settingsevents"));
+		assertEquals("|Home visit\nPT|Physio-gym\n", Phone.read("settingsevents"));
 		assertEquals(2, list.getCount());
 
+		Phone.click(types.findViewById(R.id.imgRemnewMarker));
+		assertEquals("|Home visit\nPT|Physio-gym\n", Phone.read("settingsevents"));
 		Phone.tapRow(list, 0);
 		Phone.click(types.findViewById(R.id.imgRemnewMarker));
 		assertEquals("PT|Physio-gym\n", Phone.read("settingsevents"));

@@ -53,6 +53,18 @@ public class PersonTest {
 	}
 
 	@Test
+	public void aPersonNamedNullIsKeptAndStillCountsForDuplicates() throws Exception {
+		Phone.write("settingspersons", "1\nnull\n2\nBen");
+		AddNewPersonAct add = addScreen(Phone.launch());
+
+		save(add, "Ben");
+		assertEquals(add.getString(R.string.ExistsNewPersonname),
+				Phone.text(add.findViewById(R.id.txtaddnewpersonmessage)));
+		save(add, "Cleo");
+		assertEquals("1\nnull\n2\nBen\n3\nCleo", Phone.read("settingspersons"));
+	}
+
+	@Test
 	public void anEmptyOrExistingNameIsRefused() throws Exception {
 		Phone.write("settingspersons", PEOPLE);
 		AddNewPersonAct add = addScreen(Phone.launch());
