@@ -135,12 +135,12 @@ public class ListViewEventsActivity extends Activity {
 
 				}
 				
-				result = result + temp.trim()  + " " + texttemp;
+				result = result + temp.trim().replace("|", " - ")  + " " + texttemp;
 				
 				texttemp = " ";
 				
 				try {
-					texttemp = bufferedReader.readLine().toString().trim();
+					texttemp = bufferedReader.readLine().toString().trim().replace("|", " - ");
 
 				} catch (Exception e) {
 

@@ -227,8 +227,8 @@ public class MainAct extends Activity {
 						txtpassmessage.setText(R.string.WrongPassword);
 					} else {
 						
-						SetValueToSettingsFile(newpass.getText().toString());
-						dialog.dismiss();
+						// The dialog stays open when the password could not be written.
+						if (SetValueToSettingsFile(newpass.getText().toString())) dialog.dismiss();
 					}
 				} else {
 					TextView txtpassmessage = (TextView)dialog.findViewById(R.id.txtpassmessage);
@@ -270,9 +270,9 @@ public class MainAct extends Activity {
 
 	/**
 	 * Overwrites "settingslog" with only the new password, with no line break. Login reads it back
-	 * as the first line.
+	 * as the first line. False when it could not be written.
 	 */
-	public void SetValueToSettingsFile(String newpass) {
+	public boolean SetValueToSettingsFile(String newpass) {
 
 		String FILENAME = "settingslog";
 		try {
@@ -284,7 +284,9 @@ public class MainAct extends Activity {
 			osw.close();
 
 		} catch (Exception e) {
+			return false;
 		}
+		return true;
 	}
 
 	/**

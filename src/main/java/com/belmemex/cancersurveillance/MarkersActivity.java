@@ -438,6 +438,7 @@ private AdView mAdView;
            InputSource is = new InputSource();
            is.setByteStream(inputstream);
            doc = db.parse(is); 
+           inputstream.close();
        } catch (ParserConfigurationException e) {
            Toast.makeText(this,"ERROR:XML parse",Toast.LENGTH_LONG).show();
       } catch (SAXException e) {

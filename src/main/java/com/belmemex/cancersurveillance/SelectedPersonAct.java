@@ -550,6 +550,7 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 					flag = 0;
 				}
 			}
+			bufferedReader.close();
 			// No record matched the date, so the label falls back to the "no event found" text.
 			if (selectedDayEvent.getText().toString().trim()
 					.equals("")) {
