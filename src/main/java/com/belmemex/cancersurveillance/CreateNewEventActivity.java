@@ -166,7 +166,7 @@ private void ClearTempFile(){
 //<----- Edit list of events -------> 
 private void StartSpinner(){
 		 Spinner txtEventSummary_edit = (Spinner) findViewById(R.id.txtEventSummary);
-			String custom = ReadValueFromPersonsFile();
+			String custom = ReadValueFromEventsFile();
 
 		  // get the nodes
 		  NodeList nodes = XMLfromString().getElementsByTagName("itemval");	   
@@ -454,7 +454,7 @@ private void AddOrReplaceVal(){
 	    * empty line. For example, lines "7|Scan" and "8|Visit" give "7|Scan:8|Visit:".
 	    * StartSpinner splits on ":", so entries must not contain one.
 	    */
-	   public String ReadValueFromPersonsFile()
+	   public String ReadValueFromEventsFile()
 	    {
 	        String FILENAME = "settingsevents";
 	        String result="";

@@ -64,7 +64,7 @@ public class EventsEditActivity extends Activity {
 
 		// The reader ends every stored line with ':', so counting ':' gives the entry count. For
 		// example, "A|x:B|y:" holds 2 entries.
-		String custom = ReadValueFromPersonsFile();
+		String custom = ReadValueFromEventsFile();
 		int charCount = 0;
 
 		for (int i = 0; i < custom.length(); i++) {
@@ -75,7 +75,7 @@ public class EventsEditActivity extends Activity {
 
 		for (int i = 0; i < charCount; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			// Every entry must contain '|', or reading index 1 fails. AddnewMarker always writes
+			// Every entry must contain '|', or reading index 1 fails. AddnewEvent always writes
 			// one. The trailing space on "id" is removed again by trim wherever codes are
 			// compared.
 			map.put("id", custom.split("\\:")[i].toString().split("\\|")[0].toString().trim() + " ");
@@ -101,7 +101,7 @@ public class EventsEditActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 
-				// Remembers the code of the last tapped row. RemoveMarker deletes every line whose
+				// Remembers the code of the last tapped row. RemoveEvent deletes every line whose
 				// trimmed code equals it. The trailing space keeps an empty code apart from no row
 				// tapped yet.
 				LastValueSelectedText = ((TextView) view
@@ -125,7 +125,7 @@ public class EventsEditActivity extends Activity {
 
 				} else {
 
-					AddnewMarker();
+					AddnewEvent();
 					ReloadList();
 				}
 			}
@@ -140,7 +140,7 @@ public class EventsEditActivity extends Activity {
 			public void onClick(View v) {
 
 					if (LastValueSelectedText.equals("")) return;
-					RemoveMarker();
+					RemoveEvent();
 					ReloadList();
 			}
 		});
@@ -158,7 +158,7 @@ public class EventsEditActivity extends Activity {
 	 * Reads lines until the first blank line or the end of the file, appending ':' after each one.
 	 * A missing file gives "".
 	 */
-	public String ReadValueFromPersonsFile() {
+	public String ReadValueFromEventsFile() {
 		String FILENAME = "settingsevents";
 		String result = "";
 
@@ -194,7 +194,7 @@ public class EventsEditActivity extends Activity {
 	/**
 	 * Rewrites the file with the new entry first and the old lines after it.
 	 */
-	private void AddnewMarker() {
+	private void AddnewEvent() {
 
 		String FILENAME = "settingsevents";
 		String finaltemp = "";
@@ -254,7 +254,7 @@ public class EventsEditActivity extends Activity {
 	 * Rewrites the file without the lines matching the selected code. Duplicate codes are all
 	 * removed together.
 	 */
-	private void RemoveMarker() {
+	private void RemoveEvent() {
 
 		String FILENAME = "settingsevents";
 		String finaltemp = "";
@@ -306,7 +306,7 @@ public class EventsEditActivity extends Activity {
 	private void ReloadList() {
 		mylist = new ArrayList<HashMap<String, String>>();
 
-		String custom = ReadValueFromPersonsFile();
+		String custom = ReadValueFromEventsFile();
 		int charCount = 0;
 
 		for (int i = 0; i < custom.length(); i++) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lists the events of one person, who is passed in from MainAct as "id|name".
+ * Lists the events of one person, who is passed in from SelectedPersonAct as "id|name".
  */
 public class ListViewEventsActivity extends Activity {
 	private String PersonsId = "";
@@ -66,7 +66,7 @@ public class ListViewEventsActivity extends Activity {
 
 		}
 
-		String custom = CheckIfSomethingExists();
+		String custom = ReadEventsFromPersonFile();
 		int charCount = 0;
 
 		// Each record in custom ends with '|'. Pipes inside a record are turned into " - "
@@ -104,7 +104,7 @@ public class ListViewEventsActivity extends Activity {
 	 * Reads "settingsper" plus the person id. The first line is skipped, then records of five
 	 * lines each. A missing line or a missing '|' part leaves " " in its place.
 	 */
-	private String CheckIfSomethingExists() {
+	private String ReadEventsFromPersonFile() {
 
 		String FILENAME = "settingsper" + this.PersonsId;
 

@@ -292,7 +292,7 @@ private AdView mAdView;
 		NodeList nodes = XMLfromString().getElementsByTagName("itemval");
 		 
 		String custom="";
-		custom=ReadValueFromPersonsFile();
+		custom=ReadValueFromCustomMarkersFile();
 		int counter=0;
 		// Each '|' ends one custom marker, so the count equals the number of markers. For example,
 		// "A|B|" gives 2.
@@ -456,7 +456,7 @@ private AdView mAdView;
 	    * Joins the custom markers file lines with '|', stopping at the first empty line. Returns
 	    * "" if the file cannot be read.
 	    */
-	   public String ReadValueFromPersonsFile()
+	   public String ReadValueFromCustomMarkersFile()
 	   {
 		   String results="";
 		   String FILENAME = "settingscustomarkers";		 	    		

@@ -295,9 +295,9 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 		dialog.setContentView(R.layout.settings_dialog2);
 		dialog.setTitle(R.string.menu_settings);
 
-		TextView txtpassmessage = (TextView) dialog
+		TextView txtpersonmessage = (TextView) dialog
 				.findViewById(R.id.txtrepeatnewremoveperson);
-		txtpassmessage.setVisibility(TextView.INVISIBLE);
+		txtpersonmessage.setVisibility(TextView.INVISIBLE);
 
 		Button imgSaveNewPersonName = (Button) dialog
 				.findViewById(R.id.imgSaveNewPersonName);
@@ -310,14 +310,14 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 				// Names that are blank after trimming are rejected, and a message is shown in the
 				// dialog.
 				if (newnamevar.equals("")) {
-					TextView txtpassmessage = (TextView) dialog
+					TextView txtpersonmessage = (TextView) dialog
 							.findViewById(R.id.txtrepeatnewremoveperson);
-					txtpassmessage.setText(R.string.MissingNewpName);
-					txtpassmessage.setVisibility(TextView.VISIBLE);
+					txtpersonmessage.setText(R.string.MissingNewpName);
+					txtpersonmessage.setVisibility(TextView.VISIBLE);
 				} else {
-					TextView txtpassmessage = (TextView) dialog
+					TextView txtpersonmessage = (TextView) dialog
 							.findViewById(R.id.txtrepeatnewremoveperson);
-					txtpassmessage.setVisibility(TextView.INVISIBLE);
+					txtpersonmessage.setVisibility(TextView.INVISIBLE);
 					ChangePersonName(newnamevar);
 					dialog.dismiss();
 					PersonsName = newnamevar;
@@ -332,22 +332,22 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 		imgRemovePerson.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TextView txtpassmessage = (TextView) dialog
+				TextView txtpersonmessage = (TextView) dialog
 						.findViewById(R.id.txtrepeatnewremoveperson);
 				// Removal takes two clicks. The first shows the warning, and a second click while
 				// that warning is visible removes the person.
-				if (txtpassmessage.getVisibility() == TextView.VISIBLE
-						&& txtpassmessage
+				if (txtpersonmessage.getVisibility() == TextView.VISIBLE
+						&& txtpersonmessage
 								.getText()
 								.equals(getString(R.string.txtrepeatnewremoveperson))) {
-					txtpassmessage.setVisibility(TextView.INVISIBLE);
+					txtpersonmessage.setVisibility(TextView.INVISIBLE);
 					RemovePerson();
 					dialog.dismiss();
 					// The person no longer exists, so this screen is closed.
 					finish();
 				} else {
-					txtpassmessage.setVisibility(TextView.VISIBLE);
-					txtpassmessage.setText(R.string.txtrepeatnewremoveperson);
+					txtpersonmessage.setVisibility(TextView.VISIBLE);
+					txtpersonmessage.setText(R.string.txtrepeatnewremoveperson);
 				}
 			}
 		});
