@@ -71,7 +71,7 @@ public void onCreate(Bundle savedInstanceState) {
 	
 	// The extra is "id|name|date". split takes a regex, so | must be escaped. Missing parts leave
 	// the fields as empty strings.
-	String message = getIntent().getStringExtra("com.belmemex.cancersurveillance.MESSAGEPERSON");
+	String message = getIntent().getStringExtra(SelectedPersonAct.EXTRA_MESSAGE_PERSON);
 	String[] messagear=message.split("\\|");	
 	try {
 		PersonsId=messagear[0].toString();

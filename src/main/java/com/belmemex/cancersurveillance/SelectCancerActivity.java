@@ -67,7 +67,7 @@ public class SelectCancerActivity extends Activity {
 		Intent intent = getIntent();
 		// The extra is expected as "id|name". If a part is missing, the try below stops and that
 		// field stays "".
-		String[] messagear = intent.getStringExtra("com.belmemex.cancersurveillance.MESSAGEPERSON").split("\\|"); //Intent extra
+		String[] messagear = intent.getStringExtra(SelectedPersonAct.EXTRA_MESSAGE_PERSON).split("\\|"); //Intent extra
         try {
 			PersonsId = messagear[0].toString();
 			PersonsName = messagear[1].toString();

@@ -646,7 +646,7 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 			int tempDaysInMonth = 0;
 			// Index 1 is February. Its length depends on the adapter's year, which is also the
 			// correct year whenever printMonth asks for February as the current or previous month.
-			if (monthIndex == 1) {
+			if (monthIndex == Calendar.FEBRUARY) {
 				GregorianCalendar cal = new GregorianCalendar();
 				Boolean isLeap = cal.isLeapYear(year);
 				if (isLeap) {
@@ -685,18 +685,18 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 			// December's next month is January of the following year, and January's previous month
 			// is December of the year before. Both are written back 1-based when entries are
 			// built.
-			if (currentMonth == 11) {
+			if (currentMonth == Calendar.DECEMBER) {
 				prevMonth = currentMonth - 1;
 				daysInPrevMonth = getNumberOfDaysOfMonth(prevMonth);
-				nextMonth = 0;
+				nextMonth = Calendar.JANUARY;
 				prevYear = yy;
 				nextYear = yy + 1;
-			} else if (currentMonth == 0) {
-				prevMonth = 11;
+			} else if (currentMonth == Calendar.JANUARY) {
+				prevMonth = Calendar.DECEMBER;
 				prevYear = yy - 1;
 				nextYear = yy;
 				daysInPrevMonth = getNumberOfDaysOfMonth(prevMonth);
-				nextMonth = 1;
+				nextMonth = Calendar.FEBRUARY;
 			} else {
 				prevMonth = currentMonth - 1;
 				nextMonth = currentMonth + 1;
@@ -807,7 +807,7 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 		@Override
 		public void onClick(View view) {
 			String date_month_year = (String) view.getTag();
-			selectedDayMonthYearTextView.setText("Selected: " + date_month_year);
+			selectedDayMonthYearTextView.setText(getString(R.string.Selected) + date_month_year);
 
 			CheckIfSomethingExists(date_month_year);
 
