@@ -183,8 +183,7 @@ public class AddNewPersonAct extends Activity {
 		FileOutputStream fOut2 = openFileOutput(FILENAME2, Context.MODE_PRIVATE);
 		OutputStreamWriter osw2 = new OutputStreamWriter(fOut2);
 		 
-		String finaltemp2 = "1";
-		osw2.write(finaltemp2);
+		osw2.write("1");
 		   
 		osw2.flush();
 		osw2.close();

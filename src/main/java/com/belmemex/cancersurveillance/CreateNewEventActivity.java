@@ -3,7 +3,6 @@ package com.belmemex.cancersurveillance;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Menu;
@@ -92,8 +91,7 @@ public void onCreate(Bundle savedInstanceState) {
 		}
 	});
 	
-     Bitmap bm1 = BitmapFactory.decodeResource(getResources(), R.raw.plus);
-     imgAddnewEvent.setImageBitmap(bm1);
+     imgAddnewEvent.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.raw.plus));
      
      //<----- add markers ------->
  	ImageView imgMarkers = (ImageView)findViewById(R.id.imgMarkers);
@@ -105,8 +103,7 @@ public void onCreate(Bundle savedInstanceState) {
  		}
  	});
      
-          Bitmap bm2 = BitmapFactory.decodeResource(getResources(), R.raw.markers);
-          imgMarkers.setImageBitmap(bm2);
+          imgMarkers.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.raw.markers));
            
   //<----- edit list of events------->
 	ImageView imgAddnewEventEditlist = (ImageView)findViewById(R.id.imgAddnewEventEditlist);
@@ -440,11 +437,11 @@ private void AddOrReplaceVal(){
 						doc = db.parse(is); 
 						inputstream.close();
 					} catch (ParserConfigurationException e) {
-						Toast myToast = Toast.makeText(this, "ERROR:" + "XML parse", Toast.LENGTH_LONG); myToast.show();
+						Toast.makeText(this, "ERROR:XML parse", Toast.LENGTH_LONG).show();
 					} catch (SAXException e) {
-						Toast myToast = Toast.makeText(this, "ERROR:" + "structure", Toast.LENGTH_LONG); myToast.show();
+						Toast.makeText(this, "ERROR:structure", Toast.LENGTH_LONG).show();
 					} catch (IOException e) {
-						Toast myToast = Toast.makeText(this, "ERROR:" + "I/O", Toast.LENGTH_LONG); myToast.show();
+						Toast.makeText(this, "ERROR:I/O", Toast.LENGTH_LONG).show();
 					}
 			return doc;
 		}

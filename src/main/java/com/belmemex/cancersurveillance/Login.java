@@ -129,8 +129,7 @@ public class Login extends Activity {
 			BufferedReader bufferedReader = new BufferedReader(
 					inputStreamReader);
 
-			String settings = bufferedReader.readLine();
-			results = settings;
+			results = bufferedReader.readLine();
 
 			if (results == null) {
 				results = "";

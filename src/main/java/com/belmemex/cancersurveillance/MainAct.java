@@ -254,8 +254,7 @@ public class MainAct extends Activity {
 			BufferedReader bufferedReader = new BufferedReader(
 					inputStreamReader);
 
-			String settings = bufferedReader.readLine();
-			results = settings;
+			results = bufferedReader.readLine();
 
 			if (results == null) {
 				results = "";

@@ -141,8 +141,7 @@ private AdView mAdView;
 	   		    	return;
 	   		 }
 	   
-	    	   String text;
-	    	   text=((TextView) findViewById(R.id.txtValues_edit)).getText().toString().trim();
+	    	   String text=((TextView) findViewById(R.id.txtValues_edit)).getText().toString().trim();
 	    	   
 
 	   		   
@@ -291,8 +290,7 @@ private AdView mAdView;
 		 
 		NodeList nodes = XMLfromString().getElementsByTagName("itemval");
 		 
-		String custom="";
-		custom=ReadValueFromCustomMarkersFile();
+		String custom=ReadValueFromCustomMarkersFile();
 		int counter=0;
 		// Each '|' ends one custom marker, so the count equals the number of markers. For example,
 		// "A|B|" gives 2.
@@ -351,8 +349,7 @@ private AdView mAdView;
 
 	   		try
 			{
-		    	InputStream fis;
-		    	 fis = openFileInput(FILENAME); 
+		    	InputStream fis = openFileInput(FILENAME); 
 		    	 InputStreamReader isr = new InputStreamReader (fis);
 		    	 BufferedReader reader=new BufferedReader(isr);
 		    	 String temp;
@@ -394,8 +391,7 @@ private AdView mAdView;
 
 	   		try
 			{
-		    	InputStream fis;
-		    	 fis = openFileInput(FILENAME); 
+		    	InputStream fis = openFileInput(FILENAME); 
 		    	 InputStreamReader isr = new InputStreamReader (fis);
 		    	 BufferedReader reader=new BufferedReader(isr);
 		    	 String temp;

@@ -453,13 +453,12 @@ public class SelectedPersonAct extends Activity implements OnClickListener {
 		}
 
 		// Also remove the selected persons's settings
-		Boolean deletionSuccessful = false;
 		try {
 			// The per-person file is named "settingsper" followed by the id, the same name used
 			// when reading events.
 			String FILENAME2 = getFilesDir() + "/" + "settingsper" + PersonsId;
 			File file = new File(FILENAME2);
-			deletionSuccessful = file.delete();
+			file.delete();
 		} catch (Exception e) {
 		}
 
