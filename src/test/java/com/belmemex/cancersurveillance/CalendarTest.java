@@ -28,10 +28,8 @@ public class CalendarTest {
 
 	@Test
 	public void eachDayShowsItsEventAndOpensItsEventScreen() throws Exception {
-		Phone.write("settingspersons", "1\nAnna");
-		Phone.write("settingsper1", EVENTS);
-		Phone phone = Phone.launch();
-		SelectedPersonAct person = phone.person(2);
+		Phone phone = Phone.personWith(EVENTS);
+		SelectedPersonAct person = phone.top();
 
 		assertEquals("CT", code(person, D5));
 		assertEquals("DR", code(person, D6));
@@ -99,10 +97,8 @@ public class CalendarTest {
 
 	@Test
 	public void theListShowsEveryEvent() throws Exception {
-		Phone.write("settingspersons", "1\nAnna");
-		Phone.write("settingsper1", EVENTS);
-		Phone phone = Phone.launch();
-		Phone.click(phone.person(2).findViewById(R.id.imgChangeList));
+		Phone phone = Phone.personWith(EVENTS);
+		Phone.click(phone.top().findViewById(R.id.imgChangeList));
 		ListViewEventsActivity events = phone.follow();
 		ListView list = events.findViewById(android.R.id.list);
 

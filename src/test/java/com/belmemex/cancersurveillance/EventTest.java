@@ -16,17 +16,9 @@ public class EventTest {
 
 	private static final String D5 = Phone.day(5), D6 = Phone.day(6), D7 = Phone.day(7);
 
-	private static Phone personWith(String events) throws Exception {
-		Phone.write("settingspersons", "1\nAnna");
-		Phone.write("settingsper1", events);
-		Phone phone = Phone.launch();
-		phone.person(2);
-		return phone;
-	}
-
 	@Test
 	public void aNewEventIsAddedAsAFiveLineRecordAndShowsOnItsDay() throws Exception {
-		Phone phone = personWith("1");
+		Phone phone = Phone.personWith("1");
 		CreateNewEventActivity event = phone.event(D5);
 		assertEquals(event.getString(R.string.NoMarkersHave),
 				Phone.text(event.findViewById(R.id.txtMarkerNotes_edit)));
@@ -46,7 +38,7 @@ public class EventTest {
 	public void editingTheRecordInTheMiddleKeepsTheOthers() throws Exception {
 		String first = D5 + "\nDR|Doctor visit\n09:00\nfirst\n \n";
 		String last = D7 + "\nBT|Blood test\n11:00\nlast\nPSA: 1|\n";
-		Phone phone = personWith("3\n" + first + D6 + "\nCT|CT scan\n10:00\nchest\nCEA: 3|\n" + last);
+		Phone phone = Phone.personWith("3\n" + first + D6 + "\nCT|CT scan\n10:00\nchest\nCEA: 3|\n" + last);
 		CreateNewEventActivity event = phone.event(D6);
 
 		assertEquals("CT scan", event.<Spinner>findViewById(R.id.txtEventSummary).getSelectedItem());
@@ -66,7 +58,7 @@ public class EventTest {
 
 	@Test
 	public void customEventTypesAreAddedAndRemovedAndComeFirst() throws Exception {
-		Phone phone = personWith("1");
+		Phone phone = Phone.personWith("1");
 		CreateNewEventActivity event = phone.event(D5);
 		Phone.click(event.findViewById(R.id.imgAddnewEventEditlist));
 		EventsEditActivity types = phone.follow();

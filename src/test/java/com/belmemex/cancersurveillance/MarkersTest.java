@@ -21,10 +21,7 @@ public class MarkersTest {
 
 	/** The app from its start to the markers of a new event, which is on top. */
 	private static Phone markersOfANewEvent() throws Exception {
-		Phone.write("settingspersons", "1\nAnna");
-		Phone.write("settingsper1", "1");
-		Phone phone = Phone.launch();
-		phone.person(2);
+		Phone phone = Phone.personWith("1");
 		CreateNewEventActivity event = phone.event(Phone.day(9));
 		Phone.click(event.findViewById(R.id.imgMarkers));
 		phone.follow();

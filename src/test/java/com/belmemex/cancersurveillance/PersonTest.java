@@ -125,10 +125,8 @@ public class PersonTest {
 
 	@Test
 	public void theChosenCancerTypeIsStoredAndShown() throws Exception {
-		Phone.write("settingspersons", "1\nAnna");
-		Phone.write("settingsper1", "1\n5-1-2026\nCT|CT scan\n10:00\n \n \n");
-		Phone phone = Phone.launch();
-		SelectedPersonAct person = phone.person(2);
+		Phone phone = Phone.personWith("1\n5-1-2026\nCT|CT scan\n10:00\n \n \n");
+		SelectedPersonAct person = phone.top();
 		Phone.click(person.findViewById(R.id.imgCancerSelected));
 		SelectCancerActivity cancers = phone.follow();
 		ListView list = cancers.findViewById(android.R.id.list);

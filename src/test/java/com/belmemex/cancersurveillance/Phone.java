@@ -151,6 +151,15 @@ final class Phone {
 		return follow();
 	}
 
+	/** From the launcher to the screen of the one person, Anna (id 1), whose file holds events. */
+	static Phone personWith(String events) throws Exception {
+		write("settingspersons", "1\nAnna");
+		write("settingsper1", events);
+		Phone phone = launch();
+		phone.person(2);
+		return phone;
+	}
+
 	/** From a person's screen to the event screen of the day picked on the calendar. */
 	CreateNewEventActivity event(String date) {
 		SelectedPersonAct person = top();
